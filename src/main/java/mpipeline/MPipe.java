@@ -239,7 +239,7 @@ public class MPipe extends MElement {
         // The destination port of the pipe is its destination block and port #
         pipenode.setAttribute("dstblock", dstNode.getPort().getParent().getName());
         // Add other custom metadata
-        pipenode.setAttribute("color", color.getRGB() + "");
+        pipenode.setAttribute("color", notSelectedColor.getRGB() + "");
         pipenode.setAttribute("thickness", defaultLineThickness + "");
         // The saved flag is drawBezier; type is not written.
         pipenode.setAttribute("bezier", drawBezier + "");

@@ -72,6 +72,8 @@ public class WorkspaceTest {
         List<MPipe> pipes = all(mw, MPipe.class);
         pipes.get(0).setColor(Color.green);
         pipes.get(0).setLineWidth(4.5f);
+        // a selected pipe keeps its own color in the file
+        pipes.get(0).setSelected(true);
         ((JCheckBoxMenuItem) pipes.get(1).getMyContextMenu().getComponent(2)).doClick();
         flt.getPlist().setValueForKey("fc", "0.2");
         MTextDocument td = all(mw, MTextDocument.class).get(0);
