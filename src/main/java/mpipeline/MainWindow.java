@@ -225,8 +225,7 @@ public class MainWindow extends JFrame {
 
     public void newTextDocument() {
         addDocument(new MTextDocument(this, "Document " + (++documentCount), null, FILE_VERSION, FILE_VERSION));
-        setSaved(false);
-        stateChanged("New text document");
+        canvas.setNotSaved("New text document");
     }
 
     private void openFile(File f) {
