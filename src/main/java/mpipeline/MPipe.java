@@ -40,8 +40,8 @@ import org.w3c.dom.Element;
 
 /**
  * A connection drawn from srcNode to dstNode on a transparent component whose bounds cover both
- * nodes plus the offset margin. Painting picks its shape from type, hit testing from drawBezier,
- * and only the curve-type menu sets both together.
+ * nodes plus the offset margin. Painting picks its shape from type, hit testing from drawBezier;
+ * setupMPipe and the curve-type menu set both together.
  */
 public class MPipe extends MElement {
 
@@ -315,8 +315,7 @@ public class MPipe extends MElement {
         myContextMenu.add(setThicknessMenuItem);
         curveTypeMenu.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                // Keeps drawBezier and type in step. This listener is the only place in this class
-                // that sets both.
+                // Keeps drawBezier and type in step.
                 drawBezier = curveTypeMenu.getState();
                 if (drawBezier) {
                     type = BEZIER_TYPE;
@@ -326,8 +325,8 @@ public class MPipe extends MElement {
                 MPipe.this.repaint();
             }
         });
-        // The checkbox mirrors type from the preferences. drawBezier is left at its initial true
-        // until the menu is used.
+        // The checkbox and drawBezier mirror type from the preferences.
+        drawBezier = type == BEZIER_TYPE;
         if (type == BEZIER_TYPE) {
             curveTypeMenu.setState(true);
         } else {
@@ -623,9 +622,8 @@ public class MPipe extends MElement {
                 p2 = (Point) it.next();
                 Line2D.Double line = new Line2D.Double(p1.x, p1.y, p2.x, p2.y);
                 p1 = p2;
-                // ptLineDist measures the distance to the infinite line through p1 and p2. A point
-                // beyond a segment's end, but on its extension, therefore counts as a hit.
-                double dist = line.ptLineDist(pt);
+                // Distance to the segment itself, not to the infinite line through it.
+                double dist = line.ptSegDist(pt);
                 if (dist < hit) return true;
             }
         }

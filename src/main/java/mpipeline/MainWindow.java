@@ -285,7 +285,6 @@ public class MainWindow extends JFrame {
             MNode src = blocks.get(pe.getAttribute("srcblock")).addOutputPort().getNode();
             MNode dst = blocks.get(pe.getAttribute("dstblock")).getInputPort(Integer.parseInt(pe.getAttribute("dstport"))).getNode();
             MPipe p = new MPipe(src, dst, prefs);
-            p.setDrawBezier(bezier);
             canvas.add(p);
         }
 

@@ -111,6 +111,9 @@ public class WorkspaceTest {
         // a straight route: its vertical leg runs at x 149 from y 50 to 150
         press(p, 10, 190);
         assertFalse(p.isSelected());
+        // on the first leg's line, beyond its end at the corner
+        press(p, 250, 50);
+        assertFalse(p.isSelected());
         press(p, 149, 100);
         assertTrue(p.isSelected());
         // key events reach the pipe only while it has the focus, which a window not shown never gives
