@@ -28,10 +28,6 @@ public class ModelSelectionDialog extends SimpleInputDialog {
         }
     }
 
-    public boolean isCancelled() {
-        return wasCancelled();
-    }
-
     /**
      * The selected model's name, or null when none is selected.
      */

@@ -11,10 +11,6 @@ public class PzmodelEditDialog extends SimpleInputDialog {
         super(owner, modal, "Edit pole/zero model", "Pole/zero model of '" + blk.getName() + "'", current, blk);
     }
 
-    public boolean isCancelled() {
-        return wasCancelled();
-    }
-
     public String getPzmodelString() {
         return getInput();
     }

@@ -65,6 +65,13 @@ public class SimpleInputDialog extends JDialog {
         return cancelled;
     }
 
+    /**
+     * The same as wasCancelled, the name the value dialogs are asked by.
+     */
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
     public String getInput() {
         return ((JTextField) input).getText();
     }

@@ -17,10 +17,6 @@ public class SpecwinEditDialog extends SimpleInputDialog {
         ((JComboBox) input).setSelectedItem(current);
     }
 
-    public boolean isCancelled() {
-        return wasCancelled();
-    }
-
     /**
      * The text in the choice's editor, typed or picked.
      */
