@@ -430,7 +430,7 @@ public class MPipe extends MElement {
         // thickness 2 give a 3 px stroke and an offset of round(1.5) = 2. The field is static and
         // is rewritten on every paint, so a value set through setShadowOffX lasts only until the
         // next paint.
-        shadowOffX = Math.round((float) (scaleFactor * defaultLineThickness) / 2);
+        shadowOffX = Math.round(scaleFactor * defaultLineThickness / 2);
 
         if (type == BEZIER_TYPE) {
             // With four points one cubic runs from point 0 to point 3. Its handles are derived:
@@ -464,7 +464,7 @@ public class MPipe extends MElement {
                 // Any size other than four must hold at least six points. Two cubics meet at mp,
                 // whose x is the rounded half of the absolute sum of p2.x and p3.x, for example 40
                 // and 60 give 50, and whose y is p3.y.
-                int mx = (int) Math.round((double) (Math.abs(ctrlpoints.get(2).getX() + ctrlpoints.get(3).getX())) / 2.0);
+                int mx = (int) Math.round(Math.abs(ctrlpoints.get(2).getX() + ctrlpoints.get(3).getX()) / 2.0);
 
                 Point mp = new Point(mx, ctrlpoints.get(3).y);
                 if (shadow) {
@@ -507,11 +507,11 @@ public class MPipe extends MElement {
             }
         } else {
             // Draw plain straight line segments
-            Iterator it = ctrlpoints.iterator();
-            Point p1 = (Point) it.next();
+            Iterator<Point> it = ctrlpoints.iterator();
+            Point p1 = it.next();
             Point p2 = null;
             while (it.hasNext()) {
-                p2 = (Point) it.next();
+                p2 = it.next();
                 if (shadow) {
                     g2d.setColor(shadowColor);
                     g2d.drawLine(p1.x + shadowOffX, p1.y + shadowOffY, p2.x + shadowOffX, p2.y + shadowOffY);
@@ -591,7 +591,7 @@ public class MPipe extends MElement {
                 double dist = getDistanceToCurve(pt, cubicCurve);
                 if (dist < hit) return true;
             } else {
-                int mx = (int) Math.round((double) (Math.abs(ctrlpoints.get(2).getX() + ctrlpoints.get(3).getX())) / 2.0);
+                int mx = (int) Math.round(Math.abs(ctrlpoints.get(2).getX() + ctrlpoints.get(3).getX()) / 2.0);
 
                 Point mp = new Point(mx, ctrlpoints.get(3).y);
                 Point2D.Double P1 = new Point2D.Double(ctrlpoints.get(0).x, ctrlpoints.get(0).y);
@@ -615,11 +615,11 @@ public class MPipe extends MElement {
             }
         } else {
             // Test against the plain straight line segments
-            Iterator it = ctrlpoints.iterator();
-            Point p1 = (Point) it.next();
+            Iterator<Point> it = ctrlpoints.iterator();
+            Point p1 = it.next();
             Point p2 = null;
             while (it.hasNext()) {
-                p2 = (Point) it.next();
+                p2 = it.next();
                 Line2D.Double line = new Line2D.Double(p1.x, p1.y, p2.x, p2.y);
                 p1 = p2;
                 // Distance to the segment itself, not to the infinite line through it.
@@ -680,7 +680,7 @@ public class MPipe extends MElement {
             int newX = MPipe.this.getX() + pt.x;
             int newY = MPipe.this.getY() + pt.y;
 
-            MouseEvent transformed = new MouseEvent(c, (int) MouseEvent.MOUSE_CLICKED, me.getWhen(), me.getModifiers(), newX, newY, me.getClickCount(), me.isPopupTrigger(), me.getButton());
+            MouseEvent transformed = new MouseEvent(c, MouseEvent.MOUSE_CLICKED, me.getWhen(), me.getModifiers(), newX, newY, me.getClickCount(), me.isPopupTrigger(), me.getButton());
             c.dispatchEvent(transformed);
         }
 
@@ -706,7 +706,7 @@ public class MPipe extends MElement {
                 int newX = MPipe.this.getX() + pt.x;
                 int newY = MPipe.this.getY() + pt.y;
 
-                MouseEvent transformed = new MouseEvent(c, (int) MouseEvent.MOUSE_PRESSED, me.getWhen(), me.getModifiers(), newX, newY, me.getClickCount(), me.isPopupTrigger(), me.getButton());
+                MouseEvent transformed = new MouseEvent(c, MouseEvent.MOUSE_PRESSED, me.getWhen(), me.getModifiers(), newX, newY, me.getClickCount(), me.isPopupTrigger(), me.getButton());
                 c.dispatchEvent(transformed);
             }
         }
@@ -727,7 +727,7 @@ public class MPipe extends MElement {
                 int newX = MPipe.this.getX() + pt.x;
                 int newY = MPipe.this.getY() + pt.y;
 
-                MouseEvent transformed = new MouseEvent(c, (int) MouseEvent.MOUSE_RELEASED, me.getWhen(), me.getModifiers(), newX, newY, me.getClickCount(), me.isPopupTrigger(), me.getButton());
+                MouseEvent transformed = new MouseEvent(c, MouseEvent.MOUSE_RELEASED, me.getWhen(), me.getModifiers(), newX, newY, me.getClickCount(), me.isPopupTrigger(), me.getButton());
                 c.dispatchEvent(transformed);
             }
         }
@@ -738,7 +738,7 @@ public class MPipe extends MElement {
             // Translate coordinates to parent enclosing component
             int newX = MPipe.this.getX() + pt.x;
             int newY = MPipe.this.getY() + pt.y;
-            MouseEvent transformed = new MouseEvent(c, (int) MouseEvent.MOUSE_DRAGGED, me.getWhen(), me.getModifiers(), newX, newY, me.getClickCount(), me.isPopupTrigger(), me.getButton());
+            MouseEvent transformed = new MouseEvent(c, MouseEvent.MOUSE_DRAGGED, me.getWhen(), me.getModifiers(), newX, newY, me.getClickCount(), me.isPopupTrigger(), me.getButton());
             c.dispatchEvent(transformed);
         }
 
@@ -748,7 +748,7 @@ public class MPipe extends MElement {
             // Translate coordinates to parent enclosing component
             int newX = MPipe.this.getX() + pt.x;
             int newY = MPipe.this.getY() + pt.y;
-            MouseEvent transformed = new MouseEvent(c, (int) MouseEvent.MOUSE_MOVED, me.getWhen(), me.getModifiers(), newX, newY, me.getClickCount(), me.isPopupTrigger(), me.getButton());
+            MouseEvent transformed = new MouseEvent(c, MouseEvent.MOUSE_MOVED, me.getWhen(), me.getModifiers(), newX, newY, me.getClickCount(), me.isPopupTrigger(), me.getButton());
             c.dispatchEvent(transformed);
         }
     }
