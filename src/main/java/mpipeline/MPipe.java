@@ -138,9 +138,7 @@ public class MPipe extends MElement {
         out.close();
 
         ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bos.toByteArray()));
-        MPipe obj = (MPipe) in.readObject();
-
-        return obj;
+        return (MPipe) in.readObject();
     }
 
     public ArrayList<Point> getCtrlpoints() {
@@ -529,19 +527,16 @@ public class MPipe extends MElement {
      * MOVETO, LINETO and CLOSE, and coords[0..1] holds each vertex.
      */
     private double getDistanceToCurve(Point point, CubicCurve2D curve) {
-        double dist;
-
         double flatness = 0.01;
         PathIterator pit = curve.getPathIterator(null, flatness);
 
         double coords[] = new double[6];
         Point2D.Double p = new Point2D.Double();
         double minDist = Double.MAX_VALUE;
-        int count = 0;
 
         while (!pit.isDone()) {
-            int type = pit.currentSegment(coords);
-            switch (type) {
+            int segmentType = pit.currentSegment(coords);
+            switch (segmentType) {
             case PathIterator.SEG_LINETO:
             case PathIterator.SEG_CLOSE:
                 break;
@@ -552,7 +547,7 @@ public class MPipe extends MElement {
                 break;
 
             default:
-                System.err.println("unexpected segment type: " + type);
+                System.err.println("unexpected segment type: " + segmentType);
             }
 
             double distance = Point2D.distance(coords[0], coords[1], point.x, point.y);
@@ -561,13 +556,10 @@ public class MPipe extends MElement {
                 p.x = coords[0];
                 p.y = coords[1];
             }
-            count++;
             pit.next();
         }
 
-        dist = Point2D.distance(p.x, p.y, point.x, point.y);
-
-        return dist;
+        return Point2D.distance(p.x, p.y, point.x, point.y);
     }
 
     /**
@@ -655,7 +647,6 @@ public class MPipe extends MElement {
                 if (e.getKeyCode() == KeyEvent.VK_DOWN) {
                 }
             }
-            ;
         }
 
         public void keyReleased(KeyEvent e) {
