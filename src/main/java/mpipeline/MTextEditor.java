@@ -166,7 +166,7 @@ public class MTextEditor extends JPanel {
 		docnode.setAttribute("fontName", fnt.getFamily());
 		// Style is stored as its integer value, e.g. Font.BOLD|Font.ITALIC gives "3".
 		docnode.setAttribute("fontStyle", "" + fnt.getStyle());
-		docnode.setAttribute("fontSize", "" + Math.round(fnt.getSize()));
+		docnode.setAttribute("fontSize", "" + fnt.getSize());
 		
 		// Add the child to the node
 		node.appendChild(docnode);

@@ -160,9 +160,9 @@ public class PlistTableModel extends AbstractTableModel {
 			}	
 			else if (key.toLowerCase().equals("hostname")) {
 				// Get hostnames
-				ArrayList<String> repotmp = mw.getRepoHosts();
+				ArrayList<String> repoHosts = mw.getRepoHosts();
 				ArrayList<String> ports = blk.getInputPortNumbersAsStrings();
-				ArrayList<String>choices = getChoices(repotmp.toArray(), ports);
+				ArrayList<String>choices = getChoices(repoHosts.toArray(), ports);
 				String s = (String)JOptionPane.showInputDialog(null,
 											    "Hostname",
 											    "Select hostname",
@@ -344,7 +344,7 @@ public class PlistTableModel extends AbstractTableModel {
      * Get the column name
      */
 	public String getColumnName(int col) {
-		return columnNames[col].toString();
+		return columnNames[col];
 	}
 
 	/**
